@@ -470,6 +470,10 @@ public class MoreGameBanner {
         // below.
         background.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius1, cornerRadius1, cornerRadius1, cornerRadius1 });
 
+        // A rebuild stops the previous banner's endless animation, which holds its views.
+        if (gradientAnimator != null)
+            gradientAnimator.cancel();
+
         gradientAnimator = StaticHelper.MORE_GAME_ANCHOR == 2 || StaticHelper.MORE_GAME_ANCHOR == 1 ? TimeAnimator.ofFloat(1f, 0f) : TimeAnimator.ofFloat(0f, 1f);
         gradientAnimator.setDuration(1500);
         gradientAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -546,6 +550,7 @@ public class MoreGameBanner {
                 com.tornelor.fast.analytics.AnalyticsTracker analytics = com.tornelor.fast.analytics.AnalyticsTracker.getInstance();
 
                 analytics.trackEvent(MoreGameBanner.this.activity, "remove", "Banner");
+                gradientAnimator.cancel();
                 ((FrameLayout)MoreGameBanner.this.activity.findViewById(android.R.id.content)).removeView(container);
             }
         });
@@ -680,7 +685,8 @@ public class MoreGameBanner {
                     t.printStackTrace();
                 }
 
-                // Query values are joined as they are. MON_LANG replaces the device language only
+                // Query values are joined as they are, except baseLink, which is a link itself and
+                // is encoded. MON_LANG replaces the device language only
                 // when MON is set, and tracking parameters are added only if they could be
                 // obtained.
                 String finalUrl = "channel=" + channel + "&package=" + MoreGameBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + Locale.getDefault().getLanguage();
@@ -689,7 +695,7 @@ public class MoreGameBanner {
                     if (StaticHelper.MON_LANG != null)
                         finalUrl = "channel=" + channel + "&package=" + MoreGameBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + StaticHelper.MON_LANG;
 
-                    finalUrl += "&baseLink=" + StaticHelper.MON_SHOPURL;
+                    finalUrl += "&baseLink=" + Uri.encode(StaticHelper.MON_SHOPURL);
                 }
 
                 if (parameters != null)

@@ -1,5 +1,6 @@
 package com.tornelor.fast.banner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -185,10 +186,15 @@ public class MoreGameBannerTest {
     public void closeButtonRemovesTheBanner() {
         GameActivity activity = launch();
         RelativeLayout banner = banner(activity);
+        GradientDrawable tab = (GradientDrawable) part(activity, 1001).getDrawable();
 
         part(activity, 1003).performClick();
         assertEquals(-1, content(activity).indexOfChild(banner));
         assertEquals(List.of("event category=Banner action=remove"), events());
+        // the removed tab's endless animation stops with it
+        int[] colors = tab.getColors();
+        idle(500);
+        assertArrayEquals(colors, tab.getColors());
 
         controller.pause().resume();
         assertNotNull(banner(activity));
@@ -358,10 +364,10 @@ public class MoreGameBannerTest {
 
         StaticHelper.MON = true;
         StaticHelper.MON_SHOPURL = "https://shop.example";
-        assertEquals(LIST + "?channel=google&package=com.tornelor.fast&lang=en&baseLink=https://shop.example&cid=" + cid, listUrl(launch()));
+        assertEquals(LIST + "?channel=google&package=com.tornelor.fast&lang=en&baseLink=https%3A%2F%2Fshop.example&cid=" + cid, listUrl(launch()));
 
         StaticHelper.MON_LANG = "it";
-        assertEquals(LIST + "?channel=google&package=com.tornelor.fast&lang=it&baseLink=https://shop.example&cid=" + cid, listUrl(launch()));
+        assertEquals(LIST + "?channel=google&package=com.tornelor.fast&lang=it&baseLink=https%3A%2F%2Fshop.example&cid=" + cid, listUrl(launch()));
 
         StaticHelper.MON = false;
         StaticHelper.REPLACEURL_BROWSER = "https://list.example/games";
