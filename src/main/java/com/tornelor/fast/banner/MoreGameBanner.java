@@ -161,14 +161,14 @@ public class MoreGameBanner {
                 // When opening, the tab, close button and controller slide by the full bar size,
                 // so they sit on the bar's outer edge. The sign is negative for anchor 2 because
                 // that bar grows leftwards from the end edge. For anchor 1 it is positive.
-                gradientView.animate().translationX((float)(StaticHelper.MORE_GAME_ANCHOR == 2 ? -1 : 1) * (float)webView.getWidth());
-                closeView.animate().translationX((float)(StaticHelper.MORE_GAME_ANCHOR == 2 ? -1 : 1) * (float)webView.getWidth());
-                controllerView.animate().translationX((float)(StaticHelper.MORE_GAME_ANCHOR == 2 ? -1 : 1) * (float)webView.getWidth());
+                gradientView.animate().translationX((StaticHelper.MORE_GAME_ANCHOR == 2 ? -1 : 1) * webView.getWidth());
+                closeView.animate().translationX((StaticHelper.MORE_GAME_ANCHOR == 2 ? -1 : 1) * webView.getWidth());
+                controllerView.animate().translationX((StaticHelper.MORE_GAME_ANCHOR == 2 ? -1 : 1) * webView.getWidth());
                 webView.animate().translationX(0);
             } else if (StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3) {
-                gradientView.animate().translationY((float)(StaticHelper.MORE_GAME_ANCHOR == 3 ? -1 : 1) * (float)webView.getHeight());
-                closeView.animate().translationY((float)(StaticHelper.MORE_GAME_ANCHOR == 3 ? -1 : 1) * (float)webView.getHeight());
-                controllerView.animate().translationY((float)(StaticHelper.MORE_GAME_ANCHOR == 3 ? -1 : 1) * (float)webView.getHeight());
+                gradientView.animate().translationY((StaticHelper.MORE_GAME_ANCHOR == 3 ? -1 : 1) * webView.getHeight());
+                closeView.animate().translationY((StaticHelper.MORE_GAME_ANCHOR == 3 ? -1 : 1) * webView.getHeight());
+                controllerView.animate().translationY((StaticHelper.MORE_GAME_ANCHOR == 3 ? -1 : 1) * webView.getHeight());
                 webView.animate().translationY(0);
             }
         } else {
@@ -388,7 +388,7 @@ public class MoreGameBanner {
             System.out.println("FAST GMG addGmgView pos 2");
 
         this.activity = activity;
-        FrameLayout contentView = (FrameLayout) activity.getWindow().findViewById(android.R.id.content);
+        FrameLayout contentView = activity.getWindow().findViewById(android.R.id.content);
 
         if (contentView == null)
             return;
@@ -572,9 +572,9 @@ public class MoreGameBanner {
 
         // start hidden outside the anchored edge
         if (StaticHelper.MORE_GAME_ANCHOR == 1 || StaticHelper.MORE_GAME_ANCHOR == 2)
-            webView.animate().translationX(barSize * (float)(StaticHelper.MORE_GAME_ANCHOR == 2 ? 1 : -1));
+            webView.animate().translationX(barSize * (StaticHelper.MORE_GAME_ANCHOR == 2 ? 1 : -1));
         else if (StaticHelper.MORE_GAME_ANCHOR == 0 || StaticHelper.MORE_GAME_ANCHOR == 3)
-            webView.animate().translationY(barSize * (float)(StaticHelper.MORE_GAME_ANCHOR == 3 ? 1 : -1));
+            webView.animate().translationY(barSize * (StaticHelper.MORE_GAME_ANCHOR == 3 ? 1 : -1));
 
         // The web view stays invisible until the first open, so the off-screen bar never draws
         // during the slide.
