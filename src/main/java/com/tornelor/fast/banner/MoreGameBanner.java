@@ -463,12 +463,10 @@ public class MoreGameBanner {
 
         background.setStroke(com.tornelor.fast.utils.FastHelper.getInstance().dpToPx(2), 0xFFFFFFFF);
 
-        float cornerRadius = 0;
-        float cornerRadius1 = cornerSize;
         // The radii go in pairs for top-left, top-right, bottom-right and bottom-left. This
         // default rounds the bottom corners, which suits anchor 0; other anchors override it
         // below.
-        background.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius1, cornerRadius1, cornerRadius1, cornerRadius1 });
+        background.setCornerRadii(new float[] { 0, 0, 0, 0, cornerSize, cornerSize, cornerSize, cornerSize });
 
         // A rebuild stops the previous banner's endless animation, which holds its views.
         if (gradientAnimator != null)
@@ -497,17 +495,11 @@ public class MoreGameBanner {
 
         if (StaticHelper.MORE_GAME_ANCHOR == 3) {
             // Round the corners facing away from the anchored edge
-            cornerRadius = 0;
-            cornerRadius1 = cornerSize;
-            background.setCornerRadii(new float[] { cornerRadius1, cornerRadius1, cornerRadius1, cornerRadius1, cornerRadius, cornerRadius, cornerRadius, cornerRadius });
+            background.setCornerRadii(new float[] { cornerSize, cornerSize, cornerSize, cornerSize, 0, 0, 0, 0 });
         } else if (StaticHelper.MORE_GAME_ANCHOR == 2) {
-            cornerRadius = 0;
-            cornerRadius1 = cornerSize;
-            background.setCornerRadii(new float[] { cornerRadius1, cornerRadius1, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius1, cornerRadius1 });
+            background.setCornerRadii(new float[] { cornerSize, cornerSize, 0, 0, 0, 0, cornerSize, cornerSize });
         } else if (StaticHelper.MORE_GAME_ANCHOR == 1) {
-            cornerRadius = 0;
-            cornerRadius1 = cornerSize;
-            background.setCornerRadii(new float[] { cornerRadius, cornerRadius, cornerRadius1, cornerRadius1, cornerRadius1, cornerRadius1, cornerRadius, cornerRadius });
+            background.setCornerRadii(new float[] { 0, 0, cornerSize, cornerSize, cornerSize, cornerSize, 0, 0 });
         }
 
         gradientView = new ImageView(activity);
@@ -671,9 +663,7 @@ public class MoreGameBanner {
 
                 final String channel = com.tornelor.fast.utils.FastHelper.getInstance().getChannel();
 
-                String protocol = "https";
-
-                String url = protocol + "://gmg.games-portal.example/getmore/indexlist";
+                String url = "https://gmg.games-portal.example/getmore/indexlist";
                 String parameters = null;
 
                 if (StaticHelper.REPLACEURL_BROWSER != null)
