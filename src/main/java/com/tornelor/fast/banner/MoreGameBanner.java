@@ -1,7 +1,6 @@
 package com.tornelor.fast.banner;
 
 import android.animation.ArgbEvaluator;
-import android.animation.TimeAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -472,7 +471,7 @@ public class MoreGameBanner {
         if (gradientAnimator != null)
             gradientAnimator.cancel();
 
-        gradientAnimator = StaticHelper.MORE_GAME_ANCHOR == 2 || StaticHelper.MORE_GAME_ANCHOR == 1 ? TimeAnimator.ofFloat(1f, 0f) : TimeAnimator.ofFloat(0f, 1f);
+        gradientAnimator = StaticHelper.MORE_GAME_ANCHOR == 2 || StaticHelper.MORE_GAME_ANCHOR == 1 ? ValueAnimator.ofFloat(1f, 0f) : ValueAnimator.ofFloat(0f, 1f);
         gradientAnimator.setDuration(1500);
         gradientAnimator.setRepeatCount(ValueAnimator.INFINITE);
         gradientAnimator.setRepeatMode(ValueAnimator.REVERSE);
