@@ -675,9 +675,8 @@ public class MoreGameBanner {
                 }
 
                 // Query values are joined as they are, except baseLink, which is a link itself and
-                // is encoded. MON_LANG replaces the device language only
-                // when MON is set, and tracking parameters are added only if they could be
-                // obtained.
+                // is encoded. MON_LANG replaces the device language only when MON is set, and
+                // tracking parameters are added only if they could be obtained.
                 String finalUrl = "channel=" + channel + "&package=" + MoreGameBanner.this.activity.getApplicationContext().getPackageName() + "&lang=" + Locale.getDefault().getLanguage();
 
                 if (StaticHelper.MON) {
