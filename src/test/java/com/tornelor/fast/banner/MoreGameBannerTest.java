@@ -121,8 +121,6 @@ public class MoreGameBannerTest {
         return events;
     }
 
-    // Jobs
-
     @Test
     public void showsTheBannerOverTheGame() {
         GameActivity activity = launch();
@@ -251,8 +249,6 @@ public class MoreGameBannerTest {
         assertEquals("file:///android_asset/additional_game_assets/noconnection.html?lang=pt", shadowOf(webView).getLastLoadedUrl());
         activity.getAssets().open("additional_game_assets/noconnection.html").close();
     }
-
-    // Rules the jobs rest on
 
     @Test
     public void intentLinksStartTheirAppOrFallBack() {
